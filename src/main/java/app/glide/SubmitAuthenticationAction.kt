@@ -1,0 +1,11 @@
+package app.glide
+
+/**
+ * Zero-argument callback that forwards to the fragment's submit handler.
+ */
+class SubmitAuthenticationAction(private val fragment: BaseChallengeFragment) : () -> Unit {
+
+    override fun invoke() {
+        fragment.onSubmitAuthentication()
+    }
+}

@@ -1,0 +1,14 @@
+package app.threeds.request
+
+import okhttp3.OkHttpClient
+
+/**
+ * Holds the HTTP client and serializer shared by requests.
+ */
+internal class ApiClient constructor(
+    val httpClient: OkHttpClient,
+    private val serializer: Serializer
+) {
+
+    companion object
+}

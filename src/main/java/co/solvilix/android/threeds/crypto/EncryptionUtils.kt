@@ -1,0 +1,148 @@
+package co.solvilix.android.threeds.crypto
+
+import sdk.threeds.core.util.RequestBuilder2
+import sdk.threeds.core.util.keys.KeyType
+import co.solvilix.android.threeds.errors.SDKRuntimeException
+import co.solvilix.android.threeds.parameters.EphemPubKey
+import com.nimbusds.jose.JWSAlgorithm
+import com.nimbusds.jose.JWSObject
+import com.nimbusds.jose.JWSVerifier
+import com.nimbusds.jose.crypto.ECDSAVerifier
+import com.nimbusds.jose.crypto.RSASSAVerifier
+import com.nimbusds.jose.crypto.bc.BouncyCastleProviderSingleton
+import com.nimbusds.jose.crypto.impl.ConcatKDF
+import com.nimbusds.jose.crypto.impl.ECDH
+import com.nimbusds.jose.jwk.AsymmetricJWK
+import com.nimbusds.jose.jwk.ECKey
+import com.nimbusds.jose.jwk.JWK
+import com.nimbusds.jose.util.Base64
+import com.nimbusds.jose.util.Base64URL
+import com.nimbusds.jose.util.X509CertUtils
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.PublicKey
+import java.security.SecureRandom
+import java.security.Security
+import java.security.interfaces.ECPrivateKey
+import java.security.interfaces.ECPublicKey
+import java.security.interfaces.RSAPublicKey
+import java.security.spec.ECGenParameterSpec
+import java.text.ParseException
+import javax.crypto.SecretKey
+import kotlin.jvm.JvmStatic
+import org.bouncycastle.jce.provider.BouncyCastleProvider
+
+object EncryptionUtils {
+    init {
+        Security.addProvider(BouncyCastleProviderSingleton.getInstance())
+    }
+
+    @JvmStatic
+    fun parsePemEncoded(pemEncodedKey: String): PublicKey {
+        return try {
+            val key = JWK.parseFromPEMEncodedObjects(pemEncodedKey) as AsymmetricJWK
+            key.toPublicKey()
+        } catch (e: Exception) {
+            throw SDKRuntimeException("Could not parse key", e)
+        }
+    }
+
+    @JvmStatic
+    fun parseECPublicKeyToEphemPubKey(ecPublicKey: ECPublicKey): EphemPubKey {
+        return RequestBuilder2.toEphemPubKey(ecPublicKey)
+    }
+
+    internal fun verifyJws(jws: String): KeyType {
+        val jwsObject = try {
+            JWSObject.parse(jws)
+        } catch (e: ParseException) {
+            throw SDKRuntimeException("JWS parsing failed", e)
+        }
+        val verifier: JWSVerifier = when (jwsObject.header.algorithm) {
+            in listOf(JWSAlgorithm.PS256, JWSAlgorithm.RS256) -> {
+                val certificate = X509CertUtils.parse((jwsObject.header.x509CertChain[0] as Base64).decode())
+                val key = certificate.publicKey as RSAPublicKey
+                RSASSAVerifier(key)
+            }
+            JWSAlgorithm.ES256 -> {
+                val key = jwsObject.parseEcKey()
+                ECDSAVerifier(key)
+            }
+            else -> throw SDKRuntimeException("Algorithm mismatched")
+        }
+        verifier.jcaContext.provider = BouncyCastleProviderSingleton.getInstance()
+
+        try {
+            if (!jwsObject.verify(verifier)) {
+                throw SDKRuntimeException("Could not verified")
+            }
+        } catch (e: SDKRuntimeException) {
+            throw e
+        } catch (e: Exception) {
+            throw SDKRuntimeException("Invalid JWS", e)
+        }
+
+        return when (jwsObject.header.algorithm) {
+            in listOf(JWSAlgorithm.PS256, JWSAlgorithm.RS256) -> {
+                KeyType.RSA
+            }
+            JWSAlgorithm.ES256 -> {
+                KeyType.EC
+            }
+            else -> throw SDKRuntimeException("Algorithm mismatched")
+        }
+    }
+
+    internal fun generateEphemeralKeyPair(): KeyPair {
+        return try {
+            val ecParameterSpec = ECGenParameterSpec("P-256")
+            val kpg = KeyPairGenerator.getInstance("EC", BouncyCastleProvider())
+            kpg.initialize(ecParameterSpec, SecureRandom())
+            kpg.generateKeyPair()
+        } catch (e: Exception) {
+            throw SDKRuntimeException("Generate ephemeral key-pair failed.", e)
+        }
+    }
+
+    internal fun deriveEcdhSecret(publicKey: ECPublicKey, privateKey: ECPrivateKey, apv: String): SecretKey {
+        return try {
+            val sharedSecret = ECDH.deriveSharedSecret(publicKey, privateKey, null)
+            val concatKDF = ConcatKDF("SHA-256")
+            return concatKDF.deriveKey(
+                sharedSecret,
+                256,
+                ConcatKDF.encodeStringData(null),
+                ConcatKDF.encodeDataWithLength(Base64URL.from(null)),
+                ConcatKDF.encodeDataWithLength(Base64URL.encode(apv)),
+                ConcatKDF.encodeIntData(256),
+                ConcatKDF.encodeNoData()
+            )
+        } catch (e: Exception) {
+            throw SDKRuntimeException("Can not generate ECDH secret.", e)
+        }
+    }
+
+    internal fun generateRandomString(size: Int): String {
+        val random = SecureRandom()
+        val bytes = ByteArray(size)
+        random.nextBytes(bytes)
+        val charPool: List<Char> = ('a'..'z') + ('A'..'Z') + ('0'..'9')
+        return bytes.map { charPool[(it.toInt() and 0xFF) % charPool.size] }.joinToString("")
+    }
+
+    private fun JWSObject.parseEcKey(): ECKey {
+        return try {
+            if (this.header.jwk != null) {
+                ECKey.parse(this.header.jwk.toJSONObject())
+            } else {
+                val x509CertChain = this.header.x509CertChain
+                if (x509CertChain.isEmpty()) {
+                    throw SDKRuntimeException("JWS cannot parse to EC key.")
+                }
+                ECKey.parse(X509CertUtils.parse(x509CertChain.first().decode()))
+            }
+        } catch (e: Exception) {
+            throw SDKRuntimeException("JWS cannot parse to EC key.", e)
+        }
+    }
+}
