@@ -49,7 +49,7 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
     /**
      * The provider is read once per fragment instance, on first access.
      */
-    val uiCustomization: UiCustomization? by lazy { UiCustomizationProvider.instance }
+    val uiCustomization: UiCustomization? by lazy { UiCustomizationProvider() }
 
     companion object {
         /**
@@ -88,11 +88,11 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
     private val challengeInfoHeaderText by lazy { requireView().findViewById<TextView>(R.id.challenge_info_header_text) }
 
     private val challengeInfoDescriptionText by lazy { requireView().findViewById<TextView>(R.id.challenge_info_description_text) }
-    private val challengeInfoIndicatorImage by lazy { requireView().findViewById<ImageView>(R.id.challenge_info_indicator_image) }
+    val challengeInfoIndicatorImage by lazy { requireView().findViewById<ImageView>(R.id.challenge_info_indicator_image) }
     private val challengeAdditionalInfoText by lazy { requireView().findViewById<TextView>(R.id.challenge_additional_info_text) }
     private val challengeInfoLabelText by lazy { requireView().findViewById<TextView>(R.id.challenge_info_label_text) }
     val submitButton by lazy { requireView().findViewById<RoundedButton>(R.id.submit_authentication_button) }
-    private val resendButton by lazy { requireView().findViewById<RoundedButton>(R.id.resend_info_button) }
+    val resendButton by lazy { requireView().findViewById<RoundedButton>(R.id.resend_info_button) }
     private val dataEntryContainer by lazy { requireView().findViewById<FrameLayout>(R.id.challenge_data_entry_container) }
     val whitelistingCheckBox by lazy { requireView().findViewById<CheckBox>(R.id.whitelisting_info_checkbox) }
     val whyInfoLabelText by lazy { requireView().findViewById<TextView>(R.id.why_info_label_text) }

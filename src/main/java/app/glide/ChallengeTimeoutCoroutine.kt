@@ -16,11 +16,11 @@ internal class ChallengeTimeoutCoroutine(private val viewModel: ChallengeViewMod
         // postValue makes the last step safe off the main thread.
         viewModel.statusReceiver?.timedout()
         val message = ErrorMessage(
-                errorVersionNumber = viewModel.challengeInfo.messageVersion,
+                messageVersion = viewModel.challengeInfo.messageVersion,
                 threeDSServerTransID = viewModel.challengeInfo.threeDSServerTransactionID,
                 errorCode = ErrorCode.TransactionTimedOut,
-                errorMessageType ="The SDK Maximum time-out is exceeded.",
-               messageType ="Transaction timed-out.")
+                errorDescription = "The SDK Maximum time-out is exceeded.",
+               errorDetail = "Transaction timed-out.")
         viewModel.sendEvent(ChallengeEventType.CHALLENGE,message)
         viewModel.finished.postValue(Unit)
     }

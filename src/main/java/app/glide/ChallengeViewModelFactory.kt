@@ -21,7 +21,7 @@ import okhttp3.TlsVersion
  * Builds only ChallengeViewModel, giving it an ApiClient whose OkHttp client carries the timeouts
  * and TLS settings set up in create.
  */
-class ChallengeViewModelFactory(private val challengeInfo: ChallengeInformation, private val statusReceiver: ChallengeStatusReceiver?,private val transactionSecureChannel: ChallengeInformationSource) : ViewModelProvider.Factory {
+internal class ChallengeViewModelFactory(private val challengeInfo: ChallengeInformation, private val statusReceiver: ChallengeStatusReceiver?,private val transactionSecureChannel: ChallengeInformationSource) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =

@@ -6,11 +6,11 @@ class DetailsToggleClickListener(private val fragment: BaseChallengeFragment) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {
-        fragment.dataEntryContainer.visibility =
-            if (fragment.dataEntryContainer.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        fragment.whyInfoText.visibility =
+            if (fragment.whyInfoText.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         // Runs after the toggle so the icon matches the new visibility.
         fragment.setExpandIcon(
-            fragment.whyInfoLabelText, fragment.dataEntryContainer.visibility == View.VISIBLE
+            fragment.whyInfoLabelText, fragment.whyInfoText.visibility == View.VISIBLE
         )
     }
 }

@@ -40,7 +40,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @Override
   @NonNull
-  public BaseRequestOptions autoClone() {
+  public GlideRequestOptions autoClone() {
     // Every override in this class follows one pattern: call the parent, then cast the result to
     // this class. A ClassCastException here means the parent returned an object that is not of
     // this class.
@@ -49,7 +49,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @Override
   @NonNull
-  public BaseRequestOptions lock() {
+  public GlideRequestOptions lock() {
     // Locking freezes the options. After this, a setter on the locked instance goes through the
     // parent's rules, which either copy the options or reject the call.
     return (GlideRequestOptions) super.lock();
@@ -58,30 +58,30 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions apply(@NonNull BaseRequestOptions o) {
-    // Unlike applyOptions, this keeps the parent's raw BaseRequestOptions parameter and return
-    // type, so it can stand as a true override.
+  public GlideRequestOptions apply(@NonNull BaseRequestOptions o) {
+    // Unlike applyOptions, this keeps the parent's raw BaseRequestOptions parameter, so it can
+    // stand as a true override.
     return (GlideRequestOptions) super.apply(o);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions dontAnimate() {
+  public GlideRequestOptions dontAnimate() {
     return (GlideRequestOptions) super.dontAnimate();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions dontTransform() {
+  public GlideRequestOptions dontTransform() {
     return (GlideRequestOptions) super.dontTransform();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions transform(@NonNull Class aClass,
+  public GlideRequestOptions transform(@NonNull Class aClass,
       @NonNull Transformation transformation) {
     // Registers the transformation only for resources of the given class. Other resource classes
     // are left untouched by this call.
@@ -91,7 +91,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions optionalTransform(@NonNull Class aClass,
+  public GlideRequestOptions optionalTransform(@NonNull Class aClass,
       @NonNull Transformation transformation) {
     // The optional variant is applied only where the decoded resource matches the class; where it
     // does not match, the load goes ahead untransformed.
@@ -101,7 +101,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions optionalTransform(@NonNull Transformation transformation) {
+  public GlideRequestOptions optionalTransform(@NonNull Transformation transformation) {
     return (GlideRequestOptions) super.optionalTransform(transformation);
   }
 
@@ -109,7 +109,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @CheckResult
   @Deprecated
-  public BaseRequestOptions transforms(@NonNull Transformation[] transformations) {
+  public GlideRequestOptions transforms(@NonNull Transformation[] transformations) {
     // Kept only to satisfy the deprecated parent signature; use transform(Transformation[])
     // instead.
     return (GlideRequestOptions) super.transforms(transformations);
@@ -118,7 +118,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions transform(@NonNull Transformation[] transformations) {
+  public GlideRequestOptions transform(@NonNull Transformation[] transformations) {
     // The array form applies all the given transformations together as one combined
     // transformation.
     return (GlideRequestOptions) super.transform(transformations);
@@ -127,70 +127,70 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions transform(@NonNull Transformation transformation) {
+  public GlideRequestOptions transform(@NonNull Transformation transformation) {
     return (GlideRequestOptions) super.transform(transformation);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions circleCrop() {
+  public GlideRequestOptions circleCrop() {
     return (GlideRequestOptions) super.circleCrop();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions optionalCircleCrop() {
+  public GlideRequestOptions optionalCircleCrop() {
     return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions centerInside() {
+  public GlideRequestOptions centerInside() {
     return (GlideRequestOptions) super.centerInside();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions optionalCenterInside() {
+  public GlideRequestOptions optionalCenterInside() {
     return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions fitCenter() {
+  public GlideRequestOptions fitCenter() {
     return (GlideRequestOptions) super.fitCenter();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions optionalFitCenter() {
+  public GlideRequestOptions optionalFitCenter() {
     return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions centerCrop() {
+  public GlideRequestOptions centerCrop() {
     return (GlideRequestOptions) super.centerCrop();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions optionalCenterCrop() {
+  public GlideRequestOptions optionalCenterCrop() {
     return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions timeout(@IntRange(from = 0) int i) {
+  public GlideRequestOptions timeout(@IntRange(from = 0) int i) {
     // The timeout must be zero or more, as the range annotation marks.
     return (GlideRequestOptions) super.timeout(i);
   }
@@ -198,28 +198,28 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+  public GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
     return (GlideRequestOptions) super.downsample(downsampleStrategy);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions disallowHardwareConfig() {
+  public GlideRequestOptions disallowHardwareConfig() {
     return (GlideRequestOptions) super.disallowHardwareConfig();
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions format(@NonNull DecodeFormat decodeFormat) {
+  public GlideRequestOptions format(@NonNull DecodeFormat decodeFormat) {
     return (GlideRequestOptions) super.format(decodeFormat);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions frame(@IntRange(from = 0) long l) {
+  public GlideRequestOptions frame(@IntRange(from = 0) long l) {
     // The frame position must be zero or more.
     return (GlideRequestOptions) super.frame(l);
   }
@@ -227,7 +227,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int i) {
+  public GlideRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int i) {
     // Quality is limited to 0 through 100, the same range that Bitmap.compress accepts.
     return (GlideRequestOptions) super.encodeQuality(i);
   }
@@ -235,27 +235,27 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+  public GlideRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
     return (GlideRequestOptions) super.encodeFormat(compressFormat);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions decode(@NonNull Class aClass) {
+  public GlideRequestOptions decode(@NonNull Class aClass) {
     return (GlideRequestOptions) super.decode(aClass);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions set(@NonNull Option o, @NonNull Object o1) {
+  public GlideRequestOptions set(@NonNull Option o, @NonNull Object o1) {
     return (GlideRequestOptions) super.set(o, o1);
   }
 
   @Override
   @CheckResult
-  public BaseRequestOptions clone() {
+  public GlideRequestOptions clone() {
     // This is the only override here not marked NonNull. Because the cast follows the parent's
     // clone, each copy is an instance of this class, which keeps later chained calls on this type.
     return (GlideRequestOptions) super.clone();
@@ -264,14 +264,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions signature(@NonNull Key key) {
+  public GlideRequestOptions signature(@NonNull Key key) {
     return (GlideRequestOptions) super.signature(key);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions override(int i) {
+  public GlideRequestOptions override(int i) {
     // The one-argument override uses the same value for width and height; for example,
     // override(200) asks for a 200 by 200 target.
     return (GlideRequestOptions) super.override(i);
@@ -280,105 +280,105 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions override(int i, int i1) {
+  public GlideRequestOptions override(int i, int i1) {
     return (GlideRequestOptions) super.override(i, i1);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions skipMemoryCache(boolean b) {
+  public GlideRequestOptions skipMemoryCache(boolean b) {
     return (GlideRequestOptions) super.skipMemoryCache(b);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions theme(@Nullable Resources.Theme theme) {
+  public GlideRequestOptions theme(@Nullable Resources.Theme theme) {
     return (GlideRequestOptions) super.theme(theme);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions error(@DrawableRes int i) {
+  public GlideRequestOptions error(@DrawableRes int i) {
     return (GlideRequestOptions) super.error(i);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions error(@Nullable Drawable drawable) {
+  public GlideRequestOptions error(@Nullable Drawable drawable) {
     return (GlideRequestOptions) super.error(drawable);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions fallback(@DrawableRes int i) {
+  public GlideRequestOptions fallback(@DrawableRes int i) {
     return (GlideRequestOptions) super.fallback(i);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions fallback(@Nullable Drawable drawable) {
+  public GlideRequestOptions fallback(@Nullable Drawable drawable) {
     return (GlideRequestOptions) super.fallback(drawable);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions placeholder(@DrawableRes int i) {
+  public GlideRequestOptions placeholder(@DrawableRes int i) {
     return (GlideRequestOptions) super.placeholder(i);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions placeholder(@Nullable Drawable drawable) {
+  public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
     return (GlideRequestOptions) super.placeholder(drawable);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions priority(@NonNull Priority priority) {
+  public GlideRequestOptions priority(@NonNull Priority priority) {
     return (GlideRequestOptions) super.priority(priority);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+  public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions onlyRetrieveFromCache(boolean b) {
+  public GlideRequestOptions onlyRetrieveFromCache(boolean b) {
     return (GlideRequestOptions) super.onlyRetrieveFromCache(b);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions useAnimationPool(boolean b) {
+  public GlideRequestOptions useAnimationPool(boolean b) {
     return (GlideRequestOptions) super.useAnimationPool(b);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions useUnlimitedSourceGeneratorsPool(boolean b) {
+  public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean b) {
     return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(b);
   }
 
   @Override
   @NonNull
   @CheckResult
-  public BaseRequestOptions sizeMultiplier(@FloatRange(from = 0, to = 1) float v) {
+  public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0, to = 1) float v) {
     // The multiplier must lie between 0 and 1; for example, 0.5 loads the image at half the target
     // size.
     return (GlideRequestOptions) super.sizeMultiplier(v);

@@ -77,7 +77,7 @@ class HtmlChallengeFragment : BaseChallengeFragment(), WebChallenge {
     }
 
     override fun setWhitelistChecked(whitelistCheck: Boolean) {
-        getWhitelistingCheckBox().isChecked = whitelistCheck
+        whitelistingCheckBox.isChecked = whitelistCheck
     }
 
     override fun getChallengeType(): ChallengeType {

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.Target
 
 class ImageLoadListener(
     private val fragment: BaseChallengeFragment,
-    transactionId: String
+    transactionId: String?
 ) : RequestListener<Bitmap> {
 
     override fun onLoadFailed(

@@ -17,7 +17,7 @@ class MultiSelectChallengeFragment : BaseChallengeFragment(), MultiSelectChallen
      */
     private val checkboxesLazy = lazy {
         challenge?.challengeSelectInfoList?.map {
-            AppCompatCheckBox(context).also { checkBox ->
+            AppCompatCheckBox(requireContext()).also { checkBox ->
                 checkBox.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also { layoutParams ->
                     val verticalMargin = checkBox.resources.getDimensionPixelSize(R.dimen.small_margin)
                     // Start margin comes from checkbox_start_margin, top and bottom from
@@ -61,7 +61,7 @@ class MultiSelectChallengeFragment : BaseChallengeFragment(), MultiSelectChallen
     }
 
     override fun setWhitelistChecked(whitelistCheck: Boolean) {
-        getWhitelistingCheckBox().isChecked = whitelistCheck
+        whitelistingCheckBox.isChecked = whitelistCheck
     }
 
     override fun getChallengeType(): ChallengeType {

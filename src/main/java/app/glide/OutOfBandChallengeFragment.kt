@@ -19,12 +19,12 @@ class OutOfBandChallengeFragment : BaseChallengeFragment(), OutOfBandChallenge {
 
     override fun onChallengeReady() {
         // A null or blank challengeAddInfo keeps the default layout. Otherwise the additional info
-        // replaces both the info text and the image. Reading challengeImageLazy.value creates the
-        // image view if it does not exist yet.
+        // replaces both the info text and the image. Reading challengeInfoIndicatorImage looks the
+        // image view up if it was not looked up yet.
         challenge?.challengeAddInfo?.takeIf { it.isNotBlank() }?.let {
             getChallengeAddInfoText().visibility = View.VISIBLE
             getChallengeInfoText().visibility = View.GONE
-            challengeImageLazy.value.visibility = View.GONE
+            challengeInfoIndicatorImage.visibility = View.GONE
         }
     }
 
@@ -48,7 +48,7 @@ class OutOfBandChallengeFragment : BaseChallengeFragment(), OutOfBandChallenge {
     }
 
     override fun setWhitelistChecked(whitelistCheck: Boolean) {
-        getWhitelistingCheckBox().isChecked = whitelistCheck
+        whitelistingCheckBox.isChecked = whitelistCheck
     }
 
     override fun getChallengeType(): ChallengeType {

@@ -10,7 +10,7 @@ class ResendChallengeInfoAction(private val fragment: BaseChallengeFragment) : (
         // pressed meanwhile.
         fragment.listener?.onProcessingScreenShow()
         (fragment.submitButton as AppCompatButton).isEnabled = false
-        (fragment.resendButton.value as RoundedButton).isEnabled = false
+        (fragment.resendButton as RoundedButton).isEnabled = false
         fragment.listener?.onResendChallengeInfo(null)
     }
 }

@@ -6,6 +6,6 @@ package app.glide
 class SubmitAuthenticationAction(private val fragment: BaseChallengeFragment) : () -> Unit {
 
     override fun invoke() {
-        fragment.onSubmitAuthentication()
+        fragment.submit()
     }
 }

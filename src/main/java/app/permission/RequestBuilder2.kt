@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.os.Debug
-import app.threeds.request.Request2
+import app.threeds.request.Request as Request2
 import co.solvilix.android.threeds.data.ThreeDSObject
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.EphemPubKey
@@ -27,8 +27,8 @@ fun Context.hasPermission(permissionName: String): Boolean {
 }
 
 internal fun <T : ThreeDSObject> buildRequest(request: Request2<T>): Request = Request.Builder()
-    .method(request.method.value, request.body)
-    .url(request.url)
+    .method(request.method.value, request.payload)
+    .url(request.path)
     .build()
 
 /**

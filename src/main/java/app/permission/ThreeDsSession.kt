@@ -19,6 +19,7 @@ import co.solvilix.android.threeds.events.RuntimeErrorEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import okhttp3.CipherSuite
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
@@ -26,9 +27,9 @@ import okhttp3.TlsVersion
 import java.security.GeneralSecurityException
 import java.util.concurrent.TimeUnit
 
-class ThreeDsSession(
+internal class ThreeDsSession(
         val activity: Activity,
-        private val threeDsService: SdkInitializer,
+        internal val threeDsService: SdkInitializer,
         var listener: ThreeDSListener? = null,
         internal val client: ApiClient = ApiClient(with(OkHttpClient.Builder()) {
             val timeout = ThreeDSConfig.default.requestMaximumTimeoutMillis.toLong()
@@ -72,6 +73,10 @@ class ThreeDsSession(
     // Must be set before authenticate or startChallenge. Reading it earlier throws, and inside
     // authenticate that becomes a reported failure.
     lateinit var transaction: SdkSession
+
+    fun authorizeTransaction(url: String) {
+        coroutineScope.launch { authenticate(url) }
+    }
 
     internal fun startChallenge(response: AuthenticationResponse) {
         // These throws reach the listener unchanged when called from authenticate.

@@ -1,6 +1,8 @@
 package security.warning
 
-import app.permission.RequestBuilder2
+import app.permission.isDebuggerAttached
+import app.permission.isEmulator
+import app.permission.isRooted
 
 class SecurityWarningDetector : SecurityWarningSource {
     // Private property to store detected warnings, computed once on demand
@@ -26,7 +28,7 @@ class SecurityWarningDetector : SecurityWarningSource {
         val warnings = mutableListOf<Warning>()
 
         // Check for jail broken device
-        if (RequestBuilder2.isRooted()) {
+        if (isRooted()) {
             warnings.add(
                 Warning(
                     id = "SW01",
@@ -37,7 +39,7 @@ class SecurityWarningDetector : SecurityWarningSource {
         }
 
         // Check for emulator
-        if (RequestBuilder2.isEmulator()) {
+        if (isEmulator()) {
             warnings.add(
                 Warning(
                     id = "SW03",
@@ -48,7 +50,7 @@ class SecurityWarningDetector : SecurityWarningSource {
         }
 
         // Check for debugger
-        if (RequestBuilder2.isDebuggerAttached()) {
+        if (isDebuggerAttached()) {
             warnings.add(
                 Warning(
                     id = "SW04",

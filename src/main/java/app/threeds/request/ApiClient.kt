@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient
  */
 internal class ApiClient constructor(
     val httpClient: OkHttpClient,
-    private val serializer: Serializer
+    val serializer: Serializer
 ) {
 
     companion object

@@ -1,6 +1,6 @@
 package app.threeds.request
 
-import app.threeds.RequestBuilder2
+import app.permission.buildRequest
 import co.solvilix.android.threeds.data.AuthenticationResponse
 import co.solvilix.android.threeds.parameters.AuthenticationParameters
 import okhttp3.HttpUrl
@@ -40,5 +40,5 @@ internal data class AuthenticationRequest(
      */
     override val timeoutMillis: Long? = null
 
-    override fun toRequest(): OkHttpRequest = RequestBuilder2.build(this)
+    override fun toRequest(): OkHttpRequest = buildRequest(this)
 }

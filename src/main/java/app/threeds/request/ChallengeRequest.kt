@@ -1,6 +1,6 @@
 package app.threeds.request
 
-import app.threeds.RequestBuilder2
+import app.permission.buildRequest
 import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.ChallengeResponse
 import okhttp3.HttpUrl
@@ -32,5 +32,5 @@ internal data class ChallengeRequest(
         return secureChannel.decrypt(encryptedData).toString()
     }
 
-    override fun toRequest(): OkHttpRequest = RequestBuilder2.build(this)
+    override fun toRequest(): OkHttpRequest = buildRequest(this)
 }

@@ -1,6 +1,6 @@
 package app.threeds.request
 
-import app.threeds.RequestBuilder2
+import app.permission.buildRequest
 import co.solvilix.android.threeds.events.ErrorMessage
 import okhttp3.HttpUrl
 import okhttp3.MediaType
@@ -28,5 +28,5 @@ internal data class ErrorMessageRequest(
         return secureChannel.decrypt(encryptedData).toString()
     }
 
-    override fun toRequest(): OkHttpRequest = RequestBuilder2.build(this)
+    override fun toRequest(): OkHttpRequest = buildRequest(this)
 }

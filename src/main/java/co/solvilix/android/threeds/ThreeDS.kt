@@ -2,8 +2,8 @@ package co.solvilix.android.threeds
 
 import android.app.Activity
 import android.content.Context
-import app.permission.AuthenticationCoroutine
-import app.threeds.request.ThreeDS2Service
+import app.permission.ThreeDsSession
+import app.threeds.request.SdkInitializer
 import app.threeds.request.ThreeDsServiceImpl
 import co.solvilix.android.threeds.core.ThreeDSConfig
 import java.util.Locale
@@ -11,8 +11,8 @@ import java.util.Locale
 class ThreeDS {
     private val activity: Activity
     private val applicationContext: Context
-    private val transactionManager: AuthenticationCoroutine
-    private val threeDsService: ThreeDS2Service
+    private val transactionManager: ThreeDsSession
+    private val threeDsService: SdkInitializer
 
     // constructor with a single argument
     constructor(activity: Activity) {
@@ -20,16 +20,16 @@ class ThreeDS {
         this.applicationContext = activity.applicationContext
         this.threeDsService = ThreeDsServiceImpl()
         // The manager gets the same service instance that initialize and cleanup use.
-        this.transactionManager = AuthenticationCoroutine(activity, threeDsService)
+        this.transactionManager = ThreeDsSession(activity, threeDsService)
         // Runs last because it needs threeDsService to be assigned.
         initialize()
     }
 
     // constructor with three arguments
-    constructor(
+    internal constructor(
         activity: Activity,
-        transactionManager: AuthenticationCoroutine,
-        threeDsService: ThreeDS2Service
+        transactionManager: ThreeDsSession,
+        threeDsService: SdkInitializer
     ) {
         this.activity = activity
         this.applicationContext = activity.applicationContext
@@ -45,7 +45,7 @@ class ThreeDS {
 
     fun authorizeTransaction(authorizeUrl: String) {
         // Each call creates a new transaction and replaces the previous one on the manager.
-        transactionManager.transaction = transactionManager.threeDsService.createTransaction()
+        transactionManager.transaction = transactionManager.threeDsService.session
         transactionManager.authorizeTransaction(
             authorizeUrl
         )

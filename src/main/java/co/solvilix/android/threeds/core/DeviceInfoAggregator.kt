@@ -2,7 +2,7 @@ package co.solvilix.android.threeds.core
 
 import android.content.Context
 import app.device.info.DeviceInfoCollector
-import app.device.info.DeviceInfoSource
+import app.device.info.DeviceDataSource as DeviceInfoSource
 import co.solvilix.android.threeds.data.DeviceData
 import co.solvilix.android.threeds.data.hasData
 import org.json.JSONArray

@@ -56,11 +56,11 @@ class DeviceInfoEncryption(
                 ?: throw SDKRuntimeException("dsID must not be null.")
             // A new ephemeral pair is made on every call, so two encryptions of the same data
             // differ.
-            val ephemeralKeys = EncryptionUtils.instance.generateEphemeralKeyPair()
+            val ephemeralKeys = EncryptionUtils.generateEphemeralKeyPair()
             try {
                 // dsId is passed into the derivation along with the DS public key and the
                 // ephemeral private key.
-                val secretKey = EncryptionUtils.instance.deriveEcdhSecret(
+                val secretKey = EncryptionUtils.deriveEcdhSecret(
                     dsPublicKey,
                     ephemeralKeys.private as ECPrivateKey,
                     dsId

@@ -1,6 +1,6 @@
 package co.solvilix.android.threeds.crypto
 
-import sdk.threeds.core.util.RequestBuilder2
+import app.permission.toEphemPubKey
 import sdk.threeds.core.util.keys.KeyType
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.EphemPubKey
@@ -49,7 +49,7 @@ object EncryptionUtils {
 
     @JvmStatic
     fun parseECPublicKeyToEphemPubKey(ecPublicKey: ECPublicKey): EphemPubKey {
-        return RequestBuilder2.toEphemPubKey(ecPublicKey)
+        return ecPublicKey.toEphemPubKey()
     }
 
     internal fun verifyJws(jws: String): KeyType {

@@ -4,12 +4,14 @@ import co.solvilix.android.threeds.data.ThreeDSObject
 import co.solvilix.android.threeds.data.models.ErrorCode
 import co.solvilix.android.threeds.data.models.MessageType
 import co.solvilix.android.threeds.data.models.ThreeDSComponent
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 
 /**
  * Extends Exception so it can be thrown, and implements ThreeDSObject; messageType defaults to
  * ERROR, and every other field except messageVersion is nullable with a null default, so an
  * instance can omit them.
  */
+@JsonIgnoreProperties("stackTrace", "cause", "message", "localizedMessage", "suppressed")
 data class ErrorMessage(
     override val messageType: MessageType = MessageType.ERROR,
     override val messageVersion: String,

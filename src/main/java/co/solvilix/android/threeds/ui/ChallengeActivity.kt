@@ -19,7 +19,7 @@ import app.glide.OutOfBandChallengeFragment
 import app.glide.SingleSelectFragment
 import app.glide.SingleTextChallengeHandler
 import app.glide.TextInputFragment
-import sdk.threeds.internal.core.data.ChallengeInformationSource
+import app.threeds.channel.ChallengeInformationSource
 import co.solvilix.android.threeds.R
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 import co.solvilix.android.threeds.core.ThreeDSConfig
@@ -28,7 +28,7 @@ import co.solvilix.android.threeds.customization.UiCustomization
 import co.solvilix.android.threeds.data.ChallengeResponse
 import co.solvilix.android.threeds.data.models.ACSUiType
 import co.solvilix.android.threeds.data.models.ChallengeCancelSource
-import co.solvilix.android.threeds.data.models.ChallengeCompletionInd
+import co.solvilix.android.threeds.data.models.ChallengeCompletionIndicator
 import co.solvilix.android.threeds.data.models.ChallengeEvent
 import co.solvilix.android.threeds.data.models.ChallengeEventType
 import co.solvilix.android.threeds.data.models.ChallengeInformation
@@ -78,7 +78,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
     private fun finishWithRuntimeErrorEvent() {
         // The error event is reported before finishing so the receiver sees it even if nothing
         // else runs.
-        challengeStatusReceiver?.runtimeError(RuntimeErrorEvent.getDefault())
+        challengeStatusReceiver?.runtimeError(RuntimeErrorEvent.default)
         finish()
     }
 
@@ -98,7 +98,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
         challengeViewModel?.challengeEventResult?.observe(this, Observer {
             handleChallengeResponse(it)
         })
-        challengeViewModel?.finishEvent?.observe(this, Observer {
+        challengeViewModel?.finished?.observe(this, Observer {
             finish()
         })
     }
@@ -109,7 +109,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
                 ACSUiType.TEXT -> TextInputFragment::class.java
                 ACSUiType.SINGLE_SELECT -> SingleSelectFragment::class.java
                 ACSUiType.MULTI_SELECT -> MultiSelectChallengeFragment::class.java
-                ACSUiType.OUT_OF_BAND -> OutOfBandChallengeFragment::class.java
+                ACSUiType.OOB -> OutOfBandChallengeFragment::class.java
                 ACSUiType.HTML -> HtmlChallengeFragment::class.java
                 else -> null
             }
@@ -159,7 +159,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
         when (challengeResponse.challengeCompletionInd) {
             // NO means the ACS wants another challenge step. Any other completion indicator ends
             // the activity.
-            ChallengeCompletionInd.NO -> showChallengeFragment(challengeResponse)
+            ChallengeCompletionIndicator.CHALLENGE_NOT_COMPLETED -> showChallengeFragment(challengeResponse)
             else -> finish()
         }
     }
@@ -242,7 +242,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
         val viewModel = challengeViewModel ?: return
 
         val parameters = viewModel.buildParameters(dataEntry = null)
-            .copy(cancelSource = ChallengeCancelSource.CARDHOLDER_CANCEL)
+            .copy(challengeCancel = ChallengeCancelSource.CARDHOLDER_CANCEL)
         // The receiver is told of the cancel before the CANCEL event is submitted.
         viewModel.statusReceiver?.cancelled()
         viewModel.submitEvent(
@@ -272,7 +272,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
         val parameters = viewModel.buildParameters(dataEntry = null)
         viewModel.submitEvent(
             ChallengeEventType.CHALLENGE,
-            parameters.copy(htmlDataEntry = htmlDataEntry)
+            parameters.copy(challengeHTMLDataEntry = htmlDataEntry)
         )
     }
 

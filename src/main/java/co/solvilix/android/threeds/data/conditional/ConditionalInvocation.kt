@@ -11,7 +11,7 @@ internal class ConditionalInvocation<T : Any> {
         }
         // Walk nested properties and list elements so annotated children are validated too.
         data::class.memberProperties.forEach { prop ->
-            val propValue = prop.get(data)
+            val propValue = prop.getter.call(data)
             if (propValue != null) {
                 if (propValue::class.java.isAnnotationPresent(Conditional::class.java)) {
                     invoke(propValue as T)

@@ -82,6 +82,6 @@ class Validator {
 
         // Conditional rules run only after every field rule has passed, because any failing rule
         // throws first.
-        ConditionalInvocation<T>().invoke(instance)
+        ConditionalInvocation<Any>().invoke(instance as Any)
     }
 }

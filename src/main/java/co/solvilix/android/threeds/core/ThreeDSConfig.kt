@@ -1,0 +1,53 @@
+package co.solvilix.android.threeds.core
+
+import co.solvilix.android.threeds.customization.ButtonCustomization
+import co.solvilix.android.threeds.customization.ButtonType
+import co.solvilix.android.threeds.customization.LabelCustomization
+import co.solvilix.android.threeds.customization.TextBoxCustomization
+import co.solvilix.android.threeds.customization.ToolbarCustomization
+import co.solvilix.android.threeds.customization.UiCustomization
+
+/**
+ * The SDK's settings. requestMaximumTimeoutMillis is applied by its callers in seconds.
+ * directoryServerKey is the PEM public key that device data is encrypted for.
+ */
+class ThreeDSConfig(
+    val uiCustomization: UiCustomization,
+    val requestMaximumTimeoutMillis: Long,
+    val sdkMaximumTimeoutMins: Int,
+    val challengeProcessingScreenMinimumTime: Long,
+    val sdkVersion: String,
+    val sdkReferenceNumber: String,
+    val messageVersion: String,
+    val directoryServerKey: String,
+    val directoryServerId: String
+) {
+    companion object {
+        val default = ThreeDSConfig(
+            uiCustomization = UiCustomization(
+                ToolbarCustomization(),
+                LabelCustomization(),
+                TextBoxCustomization(),
+                ButtonType.values().associateWith { ButtonCustomization() }
+            ),
+            requestMaximumTimeoutMillis = 10,
+            sdkMaximumTimeoutMins = 5,
+            challengeProcessingScreenMinimumTime = 1000,
+            sdkVersion = "1.0.0",
+            sdkReferenceNumber = "3DS_LOA_SDK_SOLV_020200_00001",
+            messageVersion = "2.2.0",
+            directoryServerKey = """
+-----BEGIN PUBLIC KEY-----
+MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtfnRV3SE9z3TgHBjJixV
+2S37DHUAq1UY/76/e0qVDn5ewoynEJQa3CMkzinVHBBmu4ZEAsiTg8Q+UN7Zdlrn
+Kf835R1AmP1ByORVgDhzl2F4qaygybQbYbyfvcZeg96uKNhC9x1SJFf8/KEa6jsF
+d9Bcmw5vKp6WHpfoW5CisZDwCD1ZT8T5KOjYZunPKpUHhFAjBBxD16tZrdOiyGpX
+ATQbZG5ylzjeDwzmwGBgplFOyhvOZiYNRe0jz89uqDPI2OXrTDXsDIWyQtNDmqKU
+fKZcj8hvbJjJI108B5fiSVWCuVlSk68rDc38mmCQme7N/nMv/24I9qqgKCQwVp8W
+JwIDAQAB
+-----END PUBLIC KEY-----
+""",
+            directoryServerId = "A000000000"
+        )
+    }
+}

@@ -1,0 +1,3 @@
+package co.solvilix.android.threeds.customization
+
+enum class ButtonType { Submit, Continue, Resend }

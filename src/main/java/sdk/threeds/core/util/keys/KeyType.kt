@@ -1,0 +1,3 @@
+package sdk.threeds.core.util.keys
+
+enum class KeyType { RSA, EC }

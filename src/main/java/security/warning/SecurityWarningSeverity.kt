@@ -1,0 +1,3 @@
+package security.warning
+
+enum class SecurityWarningSeverity { LOW, MEDIUM, HIGH }

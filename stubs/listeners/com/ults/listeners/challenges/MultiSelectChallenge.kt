@@ -1,0 +1,11 @@
+// Stand-in for the UL test harness's listener interfaces (com.ults.listeners), with the members this SDK implements.
+package com.ults.listeners.challenges
+
+import android.view.View
+import com.ults.listeners.BaseSdkChallenge
+
+interface MultiSelectChallenge : BaseSdkChallenge {
+    fun getCheckboxesOrdered(): Array<Any>
+    fun getCachedView(viewId: Int): View?
+    fun clearViewCache()
+}
