@@ -341,7 +341,7 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
         setHasOptionsMenu(true)
         (activity as? AppCompatActivity)?.supportActionBar?.setHomeButtonEnabled(true)
 
-        uiCustomization?.let {
+        uiCustomization?.takeIf { acsUiType != ACSUiType.HTML }?.let {
             val labelCustomization = it.labelCustomization
             labelCustomization.applyStyleToHeaderTexts(arrayOf(challengeInfoHeaderText))
             applyStyleToTexts(

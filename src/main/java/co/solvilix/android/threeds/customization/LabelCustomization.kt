@@ -6,7 +6,6 @@ import android.widget.TextView
 
 /**
  * Heading and body text colours and sizes (sp); a secondary text is the smaller one of its kind.
- * Null texts (the native views that an HTML challenge lacks) are skipped.
  */
 data class LabelCustomization(
     val headingTextColor: Int = Color.BLACK,
@@ -14,7 +13,7 @@ data class LabelCustomization(
     val textColor: Int = 0xFF424242.toInt(),
     val textFontSize: Float = 16f
 ) {
-    fun applyStyleToHeaderTexts(texts: Array<out TextView?>, secondary: Boolean = false) = texts.filterNotNull().forEach {
+    fun applyStyleToHeaderTexts(texts: Array<TextView>, secondary: Boolean = false) = texts.forEach {
         it.setTextColor(headingTextColor)
         it.textSize = if (secondary) textFontSize else headingTextFontSize
         it.setTypeface(it.typeface, Typeface.BOLD)
@@ -23,8 +22,8 @@ data class LabelCustomization(
 
 fun LabelCustomization.applyStyleToTexts(vararg texts: TextView) = applyStyleToTexts(this, arrayOf(*texts))
 
-fun applyStyleToTexts(labelCustomization: LabelCustomization, texts: Array<out TextView?>, secondary: Boolean = false) =
-    texts.filterNotNull().forEach {
+fun applyStyleToTexts(labelCustomization: LabelCustomization, texts: Array<TextView>, secondary: Boolean = false) =
+    texts.forEach {
         it.setTextColor(labelCustomization.textColor)
         it.textSize = if (secondary) labelCustomization.textFontSize - 2 else labelCustomization.textFontSize
     }
