@@ -34,6 +34,9 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
+import okio.Buffer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.security.KeyFactory
@@ -44,6 +47,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.SecretKey
+import javax.imageio.ImageIO
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import kotlin.random.Random
@@ -95,6 +99,7 @@ class ThreeDsServerStub {
                     when (path.first()) {
                         "authorize" -> authorize(path.getOrElse(1) { "" }, JSONObject(request.body.readUtf8()))
                         "acs" -> acs(path.getOrElse(1) { "" }, request)
+                        "images" -> if (path.getOrNull(1) == "issuer.png") MockResponse().setBody(Buffer().write(issuerImage)) else MockResponse().setResponseCode(404)
                         else -> MockResponse().setResponseCode(404)
                     }
                 } catch (e: Exception) {
@@ -196,6 +201,15 @@ class ThreeDsServerStub {
         else -> !creq.isNull("challengeDataEntry") && creq.getString("challengeDataEntry") == challenge.code
     }
 
+    /** A text screen's images, served by the stand-in: the issuer's loads, the payment system's is missing. */
+    private val issuerImage = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 0x1565C0) }, "png", it)
+    }.toByteArray()
+
+    private fun image(name: String) = "https://127.0.0.1:${server.port}/images/$name".let {
+        JSONObject().put("medium", it).put("high", it).put("extraHigh", it)
+    }
+
     /** The scenario's challenge screen: the labels and texts it shows, and its answer. */
     private fun screen(challenge: Challenge, cres: JSONObject) {
         val uiType = mapOf("single" to "02", "multi" to "03", "oob" to "04", "html" to "05")[challenge.scenario] ?: "01"
@@ -211,6 +225,7 @@ class ThreeDsServerStub {
             .put(JSONObject().put("c", "Option C"))
         when (uiType) {
             "01" -> cres.put("challengeInfoText", "Enter the code ${challenge.code}").put("challengeInfoLabel", "Code")
+                .put("issuerImage", image("issuer.png")).put("psImage", image("missing.png"))
                 .put("resendInformationLabel", "Resend code").put("whitelistingInfoText", "Trust this merchant")
             "02" -> cres.put("challengeInfoText", "Choose Option B").put("challengeInfoLabel", "Options")
                 .put("challengeSelectInfo", options)

@@ -3,15 +3,21 @@ package co.solvilix.android.threeds
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import app.glide.BaseChallengeFragment
 import app.permission.ThreeDsSession
 import app.threeds.request.SdkSessionImpl
 import app.threeds.request.ThreeDsServiceImpl
+import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.data.models.TransactionStatus
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.events.CompletionEvent
 import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.ui.ChallengeActivity
+import co.solvilix.android.threeds.ui.ProgressView
 import com.ults.listeners.challenges.TextChallenge
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,6 +151,30 @@ class ThreeDSTest {
             assertTrue(events.single() is ProtocolErrorEvent)
             assertEquals(code, stub.errorMessages.removeAt(0).getString("errorCode"))
         }
+    }
+
+    @Test
+    fun challengeScreenIsStyledAndLoadsItsImages() {
+        val (activity, challenge) = showTextChallenge()
+        val fragment = challenge as BaseChallengeFragment
+        waitUntil { fragment.issuerImageView.drawable != null && fragment.paymentSystemImageView.visibility == View.GONE }
+        val textColor = ThreeDSConfig.default.uiCustomization.toolbarCustomization.textColor
+        for (text in listOf(activity.supportActionBar!!.title, shadowOf(activity).optionsMenu.findItem(R.id.cancel_menu).title)) {
+            val spans = (text as Spanned).getSpans(0, text.length, ForegroundColorSpan::class.java)
+            assertEquals(textColor, spans.single().foregroundColor)
+        }
+    }
+
+    @Test
+    fun processingScreenStaysUpForItsMinimumTime() {
+        val minimum = ThreeDSConfig.default.challengeProcessingScreenMinimumTime
+        val dialog = ProgressView.newInstance(host)
+        var dismissed = false
+        dialog.show(minimum)
+        dialog.dismiss { dismissed = true }
+        assertTrue(dialog.isShowing && !dismissed)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minimum))
+        assertTrue(!dialog.isShowing && dismissed)
     }
 
     @Test
