@@ -1,5 +1,6 @@
 package app.glide
 
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -81,6 +82,8 @@ class ChallengeFragmentsTest {
         fragment.expandTextsBeforeScreenshot()
         assertEquals(View.VISIBLE, fragment.whyInfoText.visibility)
         assertEquals(View.VISIBLE, fragment.expandableInfoText.visibility)
+        fragment.setLandscapeOrientation(true)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, fragment.requireActivity().requestedOrientation)
 
         fragment.typeTextChallengeValue("123456")
         fragment.setWhitelistChecked(true)

@@ -27,7 +27,7 @@ internal class Serializer {
         .configure(DeserializationFeature.FAIL_ON_NUMBERS_FOR_ENUMS, true)
         .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true)
         .setSerializationInclusion(JsonInclude.Include.NON_NULL)
-        .registerModule(KotlinModule.Builder().build())
+        .registerModule(KotlinModule())
 
     fun <T> deserialize(data: ByteArray, klass: Class<T>): T {
         return try {

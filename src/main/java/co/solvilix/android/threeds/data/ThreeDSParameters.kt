@@ -21,7 +21,7 @@ internal fun ThreeDSParameters.toJSONObject(): JSONObject {
             .configure(DeserializationFeature.FAIL_ON_NUMBERS_FOR_ENUMS, true)
             .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true)
             .setSerializationInclusion(JsonInclude.Include.NON_NULL)
-            .registerModule(KotlinModule.Builder().build())
+            .registerModule(KotlinModule())
         // Jackson writes the JSON text and org.json parses it again into a JSONObject.
         return JSONObject(mapper.writeValueAsString(this))
     } catch (e: IllegalArgumentException) {
