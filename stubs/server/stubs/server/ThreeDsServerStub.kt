@@ -3,9 +3,11 @@
  * loopback only, started by the tests and the example. POST /authorize/<scenario> plays the 3DS server
  * (it decrypts deviceData with the directory server's private key, stubs/server/ds_private.pem, read
  * relative to the working directory, and answers by the scenario); POST /acs/<acsTransID> plays the ACS
- * of a challenge. Its crypto is written here with nimbus directly, not with the SDK's helpers, so that it
- * checks the SDK independently; it talks to the SDK only in JSON. It serves HTTPS with the loopback
- * certificate in stubs/server/loopback.p12, which the tests' JVM trusts through loopback-trust.p12
+ * of a challenge, whose signing certificate the directory server's CA in stubs/server/ds_ca.pem (key and
+ * certificate; the certificate is ThreeDSConfig's root) issues at start. Its crypto is written here with
+ * nimbus and BouncyCastle directly, not with the SDK's helpers, so that it checks the SDK independently;
+ * it talks to the SDK only in JSON. It serves HTTPS with the loopback certificate in
+ * stubs/server/loopback.p12, which the tests' JVM trusts through loopback-trust.p12
  * (javax.net.ssl.trustStore), as the SDK speaks TLS 1.2 only.
  */
 package stubs.server
@@ -35,14 +37,23 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
 import okio.Buffer
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
+import org.bouncycastle.asn1.x500.X500Name
+import org.bouncycastle.cert.X509CertificateHolder
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
+import org.bouncycastle.openssl.PEMParser
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.math.BigInteger
 import java.net.InetAddress
 import java.security.KeyFactory
 import java.security.KeyStore
 import java.security.spec.PKCS8EncodedKeySpec
 import java.util.Base64
+import java.util.Date
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -57,6 +68,14 @@ class ThreeDsServerStub {
     private val dsPrivateKey = KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(
         Base64.getMimeDecoder().decode(File("stubs/server/ds_private.pem").readText().replace(Regex("-----[A-Z ]+-----"), ""))))
     private val acsSigningKey: ECKey = ECKeyGenerator(Curve.P_256).generate()
+    private val acsCertificate = PEMParser(File("stubs/server/ds_ca.pem").reader()).use { pem ->
+        val caKey = JcaPEMKeyConverter().getPrivateKey(pem.readObject() as PrivateKeyInfo)
+        val caCertificate = pem.readObject() as X509CertificateHolder
+        JcaX509v3CertificateBuilder(caCertificate.subject, BigInteger.valueOf(Random.nextLong(1, Long.MAX_VALUE)),
+            Date(System.currentTimeMillis() - 60_000), Date(System.currentTimeMillis() + 86_400_000),
+            X500Name("CN=Stand-in ACS"), acsSigningKey.toECPublicKey()
+        ).build(JcaContentSignerBuilder("SHA256withECDSA").build(caKey))
+    }
     private val challenges = ConcurrentHashMap<String, Challenge>()
 
     /** Erro messages the ACS received. */
@@ -142,7 +161,8 @@ class ThreeDsServerStub {
                     .put("acsURL", "https://127.0.0.1:${server.port}/acs/${challenge.acsTransID}")
                     .put("acsEphemPubKey", JSONObject(challenge.acsEphemKey.toPublicJWK().toJSONObject()))
                     .put("sdkEphemPubKey", sdkEphemPubKey)
-                val jws = JWSObject(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(acsSigningKey.toPublicJWK()).build(), Payload(content.toString()))
+                val jws = JWSObject(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(acsSigningKey.toPublicJWK())
+                    .x509CertChain(listOf(com.nimbusds.jose.util.Base64.encode(acsCertificate.encoded))).build(), Payload(content.toString()))
                 jws.sign(ECDSASigner(acsSigningKey))
                 ares.put("acsSignedContent", jws.serialize())
                 "CRes"

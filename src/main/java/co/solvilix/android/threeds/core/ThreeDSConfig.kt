@@ -9,7 +9,8 @@ import co.solvilix.android.threeds.customization.UiCustomization
 
 /**
  * The SDK's settings. requestMaximumTimeoutMillis is applied by its callers in seconds.
- * directoryServerKey is the PEM public key that device data is encrypted for.
+ * directoryServerKey is the PEM public key that device data is encrypted for;
+ * directoryServerRootCertificate is the PEM certificate that the ACS signing certificate must chain to.
  */
 class ThreeDSConfig(
     val uiCustomization: UiCustomization,
@@ -20,7 +21,8 @@ class ThreeDSConfig(
     val sdkReferenceNumber: String,
     val messageVersion: String,
     val directoryServerKey: String,
-    val directoryServerId: String
+    val directoryServerId: String,
+    val directoryServerRootCertificate: String
 ) {
     companion object {
         val default = ThreeDSConfig(
@@ -47,7 +49,20 @@ fKZcj8hvbJjJI108B5fiSVWCuVlSk68rDc38mmCQme7N/nMv/24I9qqgKCQwVp8W
 JwIDAQAB
 -----END PUBLIC KEY-----
 """,
-            directoryServerId = "A000000000"
+            directoryServerId = "A000000000",
+            directoryServerRootCertificate = """
+-----BEGIN CERTIFICATE-----
+MIIBpDCCAUugAwIBAgIUBsgdPBtWmRppch+0dDhOUe27kAgwCgYIKoZIzj0EAwIw
+JzElMCMGA1UEAwwcU3RhbmQtaW4gZGlyZWN0b3J5IHNlcnZlciBDQTAgFw0yNjEy
+MTMwMTEwMDVaGA8yMTI2MTExOTAxMTAwNVowJzElMCMGA1UEAwwcU3RhbmQtaW4g
+ZGlyZWN0b3J5IHNlcnZlciBDQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABDh8
+yz/Ag2vcJZQXWf0x4nF9FKo19aUTBNuahHWGlP2oYi9zolTFLcS18OC+n+5UrFC1
+hkjoHyjM1gEBveVtANajUzBRMB0GA1UdDgQWBBTGFW7lQsN7QttGsrZPgb7EZyGj
+4DAfBgNVHSMEGDAWgBTGFW7lQsN7QttGsrZPgb7EZyGj4DAPBgNVHRMBAf8EBTAD
+AQH/MAoGCCqGSM49BAMCA0cAMEQCIADU0R9GFiDci7uMLPQY7o8s/3TC5dJX0/lb
+r2O7AR0UAiAGszEbcPdxYlDCkfy6BwNpdo60jNMh8hcuq2G3Q+22LQ==
+-----END CERTIFICATE-----
+"""
         )
     }
 }

@@ -2,6 +2,7 @@ package co.solvilix.android.threeds.crypto
 
 import app.permission.toEphemPubKey
 import sdk.threeds.core.util.keys.KeyType
+import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.EphemPubKey
 import com.nimbusds.jose.JWSAlgorithm
@@ -15,14 +16,19 @@ import com.nimbusds.jose.crypto.impl.ECDH
 import com.nimbusds.jose.jwk.AsymmetricJWK
 import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jose.jwk.JWK
-import com.nimbusds.jose.util.Base64
 import com.nimbusds.jose.util.Base64URL
+import com.nimbusds.jose.util.X509CertChainUtils
 import com.nimbusds.jose.util.X509CertUtils
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.Security
+import java.security.cert.CertPathValidator
+import java.security.cert.CertificateFactory
+import java.security.cert.PKIXParameters
+import java.security.cert.TrustAnchor
+import java.security.cert.X509Certificate
 import java.security.interfaces.ECPrivateKey
 import java.security.interfaces.ECPublicKey
 import java.security.interfaces.RSAPublicKey
@@ -60,12 +66,16 @@ object EncryptionUtils {
         }
         val verifier: JWSVerifier = when (jwsObject.header.algorithm) {
             in listOf(JWSAlgorithm.PS256, JWSAlgorithm.RS256) -> {
-                val certificate = X509CertUtils.parse((jwsObject.header.x509CertChain[0] as Base64).decode())
+                val certificate = jwsObject.trustedCertificate()
                 val key = certificate.publicKey as RSAPublicKey
                 RSASSAVerifier(key)
             }
             JWSAlgorithm.ES256 -> {
                 val key = jwsObject.parseEcKey()
+                // Whether it came as jwk or in x5c, the key must be the trusted certificate's.
+                if (!key.toECPublicKey().encoded.contentEquals(jwsObject.trustedCertificate().publicKey.encoded)) {
+                    throw SDKRuntimeException("JWS key is not trusted.")
+                }
                 ECDSAVerifier(key)
             }
             else -> throw SDKRuntimeException("Algorithm mismatched")
@@ -128,6 +138,23 @@ object EncryptionUtils {
         random.nextBytes(bytes)
         val charPool: List<Char> = ('a'..'z') + ('A'..'Z') + ('0'..'9')
         return bytes.map { charPool[(it.toInt() and 0xFF) % charPool.size] }.joinToString("")
+    }
+
+    /**
+     * The signer's certificate, the first of the header's x5c chain, once the chain is found to lead
+     * to the directory server's root certificate. Revocation is not checked.
+     */
+    private fun JWSObject.trustedCertificate(): X509Certificate {
+        return try {
+            val chain = X509CertChainUtils.parse(header.x509CertChain)
+            val root = X509CertUtils.parse(ThreeDSConfig.default.directoryServerRootCertificate)
+            val parameters = PKIXParameters(setOf(TrustAnchor(root, null))).apply { isRevocationEnabled = false }
+            CertPathValidator.getInstance("PKIX")
+                .validate(CertificateFactory.getInstance("X.509").generateCertPath(chain), parameters)
+            chain.first()
+        } catch (e: Exception) {
+            throw SDKRuntimeException("JWS certificate is not trusted.", e)
+        }
     }
 
     private fun JWSObject.parseEcKey(): ECKey {

@@ -22,9 +22,12 @@ import com.nimbusds.jose.util.Base64
 import com.nimbusds.jose.util.Base64URL
 import com.nimbusds.jwt.EncryptedJWT
 import com.nimbusds.jwt.JWTClaimsSet
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
 import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.cert.X509CertificateHolder
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
+import org.bouncycastle.openssl.PEMParser
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.junit.Assert.assertArrayEquals
@@ -34,10 +37,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import sdk.threeds.core.util.keys.KeyType
+import java.io.File
 import java.io.StringWriter
 import java.math.BigInteger
 import java.security.KeyPair
 import java.security.KeyPairGenerator
+import java.security.PrivateKey
 import java.security.interfaces.ECPrivateKey
 import java.security.interfaces.ECPublicKey
 import java.util.Date
@@ -49,11 +54,16 @@ class EncryptionTest {
     private val rsa = keys("RSA", 2048)
     private val ec = keys("EC", 256)
 
-    private fun cert(pair: KeyPair, signature: String): X509CertificateHolder {
-        val name = X500Name("CN=test")
-        return JcaX509v3CertificateBuilder(name, BigInteger.ONE, Date(), Date(System.currentTimeMillis() + 86_400_000), name, pair.public)
-            .build(JcaContentSignerBuilder(signature).build(pair.private))
+    /** The stand-in directory server's CA, whose certificate is ThreeDSConfig's root. */
+    private val ca = PEMParser(File("stubs/server/ds_ca.pem").reader()).use {
+        JcaPEMKeyConverter().getPrivateKey(it.readObject() as PrivateKeyInfo) to it.readObject() as X509CertificateHolder
     }
+
+    private fun cert(pair: KeyPair, signature: String, issuer: X500Name = X500Name("CN=test"), issuerKey: PrivateKey = pair.private) =
+        JcaX509v3CertificateBuilder(issuer, BigInteger.ONE, Date(), Date(System.currentTimeMillis() + 86_400_000), X500Name("CN=test"), pair.public)
+            .build(JcaContentSignerBuilder(signature).build(issuerKey))
+
+    private fun trusted(pair: KeyPair) = cert(pair, "SHA256withECDSA", ca.second.subject, ca.first)
 
     private fun jws(header: JWSHeader, signer: JWSSigner) =
         JWSObject(header, Payload("""{"acsURL":"https://acs"}""")).apply { sign(signer) }.serialize()
@@ -91,19 +101,26 @@ class EncryptionTest {
     }
 
     @Test
-    fun verifiesJwsAndTellsItsKeyType() {
-        val rsaCert = cert(rsa, "SHA256withRSA")
+    fun verifiesJwsSignedUnderTheDirectoryServerRootAndTellsItsKeyType() {
         for (algorithm in listOf(JWSAlgorithm.PS256, JWSAlgorithm.RS256)) {
-            assertEquals(KeyType.RSA, EncryptionUtils.verifyJws(jws(x5c(algorithm, rsaCert), RSASSASigner(rsa.private))))
+            assertEquals(KeyType.RSA, EncryptionUtils.verifyJws(jws(x5c(algorithm, trusted(rsa)), RSASSASigner(rsa.private))))
         }
         val ecSigner = ECDSASigner(ec.private as ECPrivateKey)
-        val byJwk = jws(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(ECKey.Builder(Curve.P_256, ec.public as ECPublicKey).build()).build(), ecSigner)
+        val ecJwk = ECKey.Builder(Curve.P_256, ec.public as ECPublicKey).build()
+        val byJwk = jws(JWSHeader.Builder(x5c(JWSAlgorithm.ES256, trusted(ec))).jwk(ecJwk).build(), ecSigner)
         assertEquals(KeyType.EC, EncryptionUtils.verifyJws(byJwk))
-        assertEquals(KeyType.EC, EncryptionUtils.verifyJws(jws(x5c(JWSAlgorithm.ES256, cert(ec, "SHA256withECDSA")), ecSigner)))
+        assertEquals(KeyType.EC, EncryptionUtils.verifyJws(jws(x5c(JWSAlgorithm.ES256, trusted(ec)), ecSigner)))
+
+        // A certificate or key of the signer's own, or a key other than the trusted certificate's, is refused.
+        val selfSigned = jws(x5c(JWSAlgorithm.RS256, cert(rsa, "SHA256withRSA")), RSASSASigner(rsa.private))
+        val jwkOnly = jws(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(ecJwk).build(), ecSigner)
+        val other = keys("EC", 256)
+        val otherJwk = jws(JWSHeader.Builder(x5c(JWSAlgorithm.ES256, trusted(ec)))
+            .jwk(ECKey.Builder(Curve.P_256, other.public as ECPublicKey).build()).build(), ECDSASigner(other.private as ECPrivateKey))
         val parts = byJwk.split(".")
         val changedPayload = "${parts[0]}.${Base64URL.encode("""{"acsURL":"https://evil"}""")}.${parts[2]}"
         val hmac = jws(JWSHeader(JWSAlgorithm.HS256), MACSigner(ByteArray(32)))
-        for (bad in listOf(changedPayload, "not a jws", hmac)) failure { EncryptionUtils.verifyJws(bad) }
+        for (bad in listOf(selfSigned, jwkOnly, otherJwk, changedPayload, "not a jws", hmac)) failure { EncryptionUtils.verifyJws(bad) }
     }
 
     @Test
