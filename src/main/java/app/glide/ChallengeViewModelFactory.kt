@@ -30,8 +30,8 @@ internal class ChallengeViewModelFactory(private val challengeInfo: ChallengeInf
                 throw IllegalArgumentException("Unknown ViewModel class")
             } else {
                 val timeoutTime = ThreeDSConfig.default.requestMaximumTimeoutMillis
-                // Connect, write and read all get the same limit, counted in seconds.
-                val baseUnit = TimeUnit.SECONDS
+                // Connect, write and read all get the same limit, counted in milliseconds.
+                val baseUnit = TimeUnit.MILLISECONDS
                 val builder = OkHttpClient.Builder()
                         .connectTimeout(timeoutTime, baseUnit)
                         .writeTimeout(timeoutTime, baseUnit)

@@ -37,9 +37,9 @@ internal class ThreeDsSession(
             /**
              * One timeout value is shared by connect, write and read.
              */
-            connectTimeout(timeout, TimeUnit.SECONDS)
-            writeTimeout(timeout, TimeUnit.SECONDS)
-            readTimeout(timeout, TimeUnit.SECONDS)
+            connectTimeout(timeout, TimeUnit.MILLISECONDS)
+            writeTimeout(timeout, TimeUnit.MILLISECONDS)
+            readTimeout(timeout, TimeUnit.MILLISECONDS)
 
             /**
              * Above API 21 only TLS 1.2 with these three AES-128-GCM suites is offered. A server

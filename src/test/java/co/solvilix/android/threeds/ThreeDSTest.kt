@@ -6,8 +6,11 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import app.glide.BaseChallengeFragment
+import app.glide.ChallengeViewModel
 import app.permission.ThreeDsSession
+import app.threeds.request.ApiClient
 import app.threeds.request.SdkSessionImpl
 import app.threeds.request.ThreeDsServiceImpl
 import co.solvilix.android.threeds.core.ThreeDSConfig
@@ -18,7 +21,10 @@ import co.solvilix.android.threeds.events.CompletionEvent
 import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.ui.ChallengeActivity
 import co.solvilix.android.threeds.ui.ProgressView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
 import com.ults.listeners.challenges.TextChallenge
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -162,6 +168,19 @@ class ThreeDSTest {
         for (text in listOf(activity.supportActionBar!!.title, shadowOf(activity).optionsMenu.findItem(R.id.cancel_menu).title)) {
             val spans = (text as Spanned).getSpans(0, text.length, ForegroundColorSpan::class.java)
             assertEquals(textColor, spans.single().foregroundColor)
+        }
+    }
+
+    private fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+    @Test
+    fun requestsTimeOutAfterTheConfiguredMilliseconds() {
+        val millis = ThreeDSConfig.default.requestMaximumTimeoutMillis.toInt()
+        val activity = startChallenge("text")
+        val challengeClient = (ViewModelProvider(activity).get(ChallengeViewModel::class.java).field("client") as ApiClient).httpClient
+        val imageLoader = Glide.get(host).registry.getModelLoaders(GlideUrl(stub.authorizeUrl("image"))).single()
+        for (client in listOf(session.client.httpClient, challengeClient, imageLoader.field("client") as OkHttpClient)) {
+            assertEquals(listOf(millis, millis, millis), listOf(client.connectTimeoutMillis, client.readTimeoutMillis, client.writeTimeoutMillis))
         }
     }
 

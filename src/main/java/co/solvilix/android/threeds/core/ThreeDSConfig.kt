@@ -8,7 +8,7 @@ import co.solvilix.android.threeds.customization.ToolbarCustomization
 import co.solvilix.android.threeds.customization.UiCustomization
 
 /**
- * The SDK's settings. requestMaximumTimeoutMillis is applied by its callers in seconds.
+ * The SDK's settings. requestMaximumTimeoutMillis is applied by its callers in milliseconds.
  * directoryServerKey is the PEM public key that device data is encrypted for;
  * directoryServerRootCertificate is the PEM certificate that the ACS signing certificate must chain to.
  */
@@ -32,7 +32,7 @@ class ThreeDSConfig(
                 TextBoxCustomization(),
                 ButtonType.values().associateWith { ButtonCustomization() }
             ),
-            requestMaximumTimeoutMillis = 10,
+            requestMaximumTimeoutMillis = 10_000,
             sdkMaximumTimeoutMins = 5,
             challengeProcessingScreenMinimumTime = 1000,
             sdkVersion = "1.0.0",

@@ -26,12 +26,12 @@ import okhttp3.TlsVersion
 class OkHttpClientGlideModule : AppGlideModule() {
     
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        // The same value is applied in TimeUnit.SECONDS to the connect, write and read timeouts.
-        val requestMaximumTimeoutSecond = ThreeDSConfig.default.requestMaximumTimeoutMillis
+        // The same value is applied in TimeUnit.MILLISECONDS to the connect, write and read timeouts.
+        val requestMaximumTimeoutMillis = ThreeDSConfig.default.requestMaximumTimeoutMillis
         val builder = OkHttpClient.Builder()
-            .connectTimeout(requestMaximumTimeoutSecond, TimeUnit.SECONDS)
-            .writeTimeout(requestMaximumTimeoutSecond, TimeUnit.SECONDS)
-            .readTimeout(requestMaximumTimeoutSecond, TimeUnit.SECONDS)
+            .connectTimeout(requestMaximumTimeoutMillis, TimeUnit.MILLISECONDS)
+            .writeTimeout(requestMaximumTimeoutMillis, TimeUnit.MILLISECONDS)
+            .readTimeout(requestMaximumTimeoutMillis, TimeUnit.MILLISECONDS)
         // The check is strictly greater than, so API 21 itself takes the else branch. Newer
         // devices allow only TLS 1.2 with these three AES-GCM suites, and a server offering none
         // of them fails the handshake.
