@@ -96,14 +96,19 @@ class TelephonyData(
     private fun readGroupIdentifierLevel1(): Result =
         readPhone { groupIdLevel1.toResult() }
 
-    // Any one of these permissions is enough.
+    // Any one of these permissions is asked for, though a platform version may want another one.
     private fun readLine1Number(): Result =
         if (isGranted(Manifest.permission.READ_PHONE_STATE) ||
             isGranted(Manifest.permission.READ_PHONE_NUMBERS) ||
             isGranted(Manifest.permission.READ_SMS)
         ) {
-            // This is reached with any one of the three permissions.
-            telephonyManager.line1Number.toResult()
+            // This is reached with any one of the three permissions. A SecurityException from a
+            // platform that wants another one is reported as NullOrBlankValue.
+            try {
+                telephonyManager.line1Number.toResult()
+            } catch (e: SecurityException) {
+                Result.Failure(DataParameterUnavailability.NullOrBlankValue)
+            }
         } else {
             Result.Failure(DataParameterUnavailability.NullOrBlankValue)
         }

@@ -4,7 +4,9 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACCESS_NETWORK_STATE
 import android.Manifest.permission.INTERNET
+import android.Manifest.permission.READ_PHONE_NUMBERS
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +47,11 @@ class DeviceInfoAggregatorTest {
         }
         shadow.grantPermissions(INTERNET, ACCESS_NETWORK_STATE)
         assertFalse(collect().getJSONObject("DPNA").has("C010"))
+
+        // The platform may still refuse the phone number to the permission that the app holds.
+        shadow.grantPermissions(READ_PHONE_NUMBERS)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
+        assertEquals("RE04", collect().getJSONObject("DPNA").getString("A005"))
     }
 
     @Test
