@@ -80,26 +80,26 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
     }
 
     /**
-     * These views are resolved on first access through requireView(), which throws if no view
-     * exists yet.
+     * These views are looked up in the current view on every access through requireView(), which
+     * throws while no view exists.
      */
-    val issuerImageView by lazy { requireView().findViewById<ImageView>(R.id.issuer_image) }
-    val paymentSystemImageView by lazy { requireView().findViewById<ImageView>(R.id.payment_system_image) }
-    private val challengeInfoHeaderText by lazy { requireView().findViewById<TextView>(R.id.challenge_info_header_text) }
+    val issuerImageView get() = requireView().findViewById<ImageView>(R.id.issuer_image)
+    val paymentSystemImageView get() = requireView().findViewById<ImageView>(R.id.payment_system_image)
+    private val challengeInfoHeaderText get() = requireView().findViewById<TextView>(R.id.challenge_info_header_text)
 
-    private val challengeInfoDescriptionText by lazy { requireView().findViewById<TextView>(R.id.challenge_info_description_text) }
-    val challengeInfoIndicatorImage by lazy { requireView().findViewById<ImageView>(R.id.challenge_info_indicator_image) }
-    private val challengeAdditionalInfoText by lazy { requireView().findViewById<TextView>(R.id.challenge_additional_info_text) }
-    private val challengeInfoLabelText by lazy { requireView().findViewById<TextView>(R.id.challenge_info_label_text) }
-    val submitButton by lazy { requireView().findViewById<RoundedButton>(R.id.submit_authentication_button) }
-    val resendButton by lazy { requireView().findViewById<RoundedButton>(R.id.resend_info_button) }
-    private val dataEntryContainer by lazy { requireView().findViewById<FrameLayout>(R.id.challenge_data_entry_container) }
-    val whitelistingCheckBox by lazy { requireView().findViewById<CheckBox>(R.id.whitelisting_info_checkbox) }
-    val whyInfoLabelText by lazy { requireView().findViewById<TextView>(R.id.why_info_label_text) }
-    val whyInfoText by lazy { requireView().findViewById<TextView>(R.id.why_info_text) }
-    val expandableInfoLabelText by lazy { requireView().findViewById<TextView>(R.id.expandable_info_label_text) }
-    val expandableInfoText by lazy { requireView().findViewById<TextView>(R.id.expandable_info_text) }
-    private val whyInfoDivider by lazy { requireView().findViewById<View>(R.id.why_info_divider) }
+    private val challengeInfoDescriptionText get() = requireView().findViewById<TextView>(R.id.challenge_info_description_text)
+    val challengeInfoIndicatorImage get() = requireView().findViewById<ImageView>(R.id.challenge_info_indicator_image)
+    private val challengeAdditionalInfoText get() = requireView().findViewById<TextView>(R.id.challenge_additional_info_text)
+    private val challengeInfoLabelText get() = requireView().findViewById<TextView>(R.id.challenge_info_label_text)
+    val submitButton get() = requireView().findViewById<RoundedButton>(R.id.submit_authentication_button)
+    val resendButton get() = requireView().findViewById<RoundedButton>(R.id.resend_info_button)
+    private val dataEntryContainer get() = requireView().findViewById<FrameLayout>(R.id.challenge_data_entry_container)
+    val whitelistingCheckBox get() = requireView().findViewById<CheckBox>(R.id.whitelisting_info_checkbox)
+    val whyInfoLabelText get() = requireView().findViewById<TextView>(R.id.why_info_label_text)
+    val whyInfoText get() = requireView().findViewById<TextView>(R.id.why_info_text)
+    val expandableInfoLabelText get() = requireView().findViewById<TextView>(R.id.expandable_info_label_text)
+    val expandableInfoText get() = requireView().findViewById<TextView>(R.id.expandable_info_text)
+    private val whyInfoDivider get() = requireView().findViewById<View>(R.id.why_info_divider)
 
     fun setExpandIcon(view: TextView, expanded: Boolean) {
         val drawable = when (expanded) {
@@ -327,6 +327,8 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
                 // The subclass supplies the entry view. Returning null hides the container
                 // entirely.
                 if (dataEntry != null) {
+                    // A view made again takes the entry view kept from the one before.
+                    (dataEntry.parent as? ViewGroup)?.removeView(dataEntry)
                     dataEntryContainer.addView(dataEntry)
                 } else {
                     dataEntryContainer.visibility = View.GONE

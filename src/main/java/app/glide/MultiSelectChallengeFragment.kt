@@ -38,7 +38,7 @@ class MultiSelectChallengeFragment : BaseChallengeFragment(), MultiSelectChallen
         linearLayout.orientation = LinearLayout.VERTICAL
         // Checkboxes are added in select-list order, and the same instances are reused on each
         // call.
-        getCheckboxPairs().map { it.first }.forEach { linearLayout.addView(it) }
+        getCheckboxPairs().map { it.first }.forEach { (it.parent as? ViewGroup)?.removeView(it); linearLayout.addView(it) }
     }
 
     override fun getDataEntryText(): String? {

@@ -20,7 +20,7 @@ class OutOfBandChallengeFragment : BaseChallengeFragment(), OutOfBandChallenge {
     override fun onChallengeReady() {
         // A null or blank challengeAddInfo keeps the default layout. Otherwise the additional info
         // replaces both the info text and the image. Reading challengeInfoIndicatorImage looks the
-        // image view up if it was not looked up yet.
+        // image view up in the current view.
         challenge?.challengeAddInfo?.takeIf { it.isNotBlank() }?.let {
             getChallengeAddInfoText().visibility = View.VISIBLE
             getChallengeInfoText().visibility = View.GONE

@@ -1,6 +1,7 @@
 package app.glide
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import co.solvilix.android.threeds.customization.applyStyleToTexts
@@ -24,7 +25,7 @@ class SingleSelectFragment : BaseChallengeFragment(), MultiSelectChallenge {
 
     // RadioGroup gives each button an id, which keeps only one of them checked.
     override fun getDataEntryView(): View? = RadioGroup(context).also { radioGroup ->
-        radioButtonsLazy.value.forEach { radioGroup.addView(it.first) }
+        radioButtonsLazy.value.forEach { (it.first.parent as? ViewGroup)?.removeView(it.first); radioGroup.addView(it.first) }
     }
 
     override fun getDataEntryText(): String? = radioButtonsLazy.value.find { it.first.isChecked }?.second

@@ -16,6 +16,7 @@ import co.solvilix.android.threeds.customization.LabelCustomization
 import co.solvilix.android.threeds.data.ChallengeResponse
 import co.solvilix.android.threeds.data.models.WhitelistingDataEntry
 import com.bumptech.glide.Glide
+import com.ults.listeners.challenges.MultiSelectChallenge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -112,6 +113,22 @@ class ChallengeFragmentsTest {
         multi.getCheckboxesOrdered().map { it as CheckBox }.filterIndexed { i, _ -> i != 1 }.forEach { it.performClick() }
         multi.clickSubmitButton()
         assertEquals(listOf("b", null, "a,c", null), handedOn)
+    }
+
+    @Test
+    fun viewsMadeAgainAreFilledAndWiredAgain() {
+        val options = """"challengeSelectInfo":[{"a":"A"},{"b":"B"}]"""
+        for ((fragment, uiType) in listOf(TextInputFragment() to "01", SingleSelectFragment() to "02", MultiSelectChallengeFragment() to "03")) {
+            show(fragment, uiType, options)
+            if (fragment is TextInputFragment) fragment.typeTextChallengeValue("123")
+            else ((fragment as MultiSelectChallenge).getCheckboxesOrdered()[1] as View).performClick()
+            val manager = fragment.parentFragmentManager
+            manager.beginTransaction().detach(fragment).commitNow()
+            manager.beginTransaction().attach(fragment).commitNow()
+            assertEquals("Header", fragment.text(R.id.challenge_info_header_text).text.toString())
+            fragment.requireView().findViewById<View>(R.id.submit_authentication_button).performClick()
+        }
+        assertEquals(listOf("123", null, "b", null, "b", null), handedOn)
     }
 
     @Test

@@ -176,7 +176,7 @@ class ThreeDSTest {
     @Test
     fun requestsTimeOutAfterTheConfiguredMilliseconds() {
         val millis = ThreeDSConfig.default.requestMaximumTimeoutMillis.toInt()
-        val activity = startChallenge("text")
+        val (activity, _) = showTextChallenge()
         val challengeClient = (ViewModelProvider(activity).get(ChallengeViewModel::class.java).field("client") as ApiClient).httpClient
         val imageLoader = Glide.get(host).registry.getModelLoaders(GlideUrl(stub.authorizeUrl("image"))).single()
         for (client in listOf(session.client.httpClient, challengeClient, imageLoader.field("client") as OkHttpClient)) {
@@ -198,7 +198,7 @@ class ThreeDSTest {
 
     @Test
     fun cleanupClosesTheTransactionAndReleasesTheService() {
-        val activity = startChallenge("text")
+        val (activity, _) = showTextChallenge()
         assertNotNull(activity)
         val sdkTransID = session.transaction.authenticationParameters().sdkTransID
         threeDS.cleanup()
