@@ -23,7 +23,7 @@ class SystemSettingsData(
         listOf(
             DeviceDataImpl("Accelerometer rotation", "A099", readSystemSetting("accelerometer_rotation")),
             DeviceDataImpl("Bluetooth discoverability", "A100", readSystemSetting("bluetooth_discoverability")),
-            DeviceDataImpl("Bluetooth discoverability", "A101",
+            DeviceDataImpl("Bluetooth discoverability timeout", "A101",
                 readSystemSetting("bluetooth_discoverability_timeout")),
             DeviceDataImpl("Date format", "A102", readSystemSetting("date_format")),
             DeviceDataImpl("DTMF tone type when dialing", "A103",
