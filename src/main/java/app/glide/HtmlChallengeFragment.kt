@@ -41,6 +41,8 @@ class HtmlChallengeFragment : BaseChallengeFragment(), WebChallenge {
             ScrollView(context?.applicationContext).also {
                 it.id = R.id.webview_container
                 it.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                // A view made again takes the kept WebView out of the ScrollView before.
+                (getChallengeWebView().parent as? ViewGroup)?.removeView(getChallengeWebView())
                 it.addView(getChallengeWebView(), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
         } else {
