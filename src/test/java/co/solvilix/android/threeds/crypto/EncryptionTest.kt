@@ -1,6 +1,6 @@
 package co.solvilix.android.threeds.crypto
 
-import app.permission.toECPublicKey2
+import app.permission.toECPublicKey
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import com.nimbusds.jose.EncryptionMethod
 import com.nimbusds.jose.JWEAlgorithm
@@ -130,6 +130,6 @@ class EncryptionTest {
         assertEquals("Could not parse key", failure { EncryptionUtils.parsePemEncoded("not a key") })
         val ephem = EncryptionUtils.parseECPublicKeyToEphemPubKey(ec.public as ECPublicKey)
         assertEquals("EC" to "P-256", ephem.kty to ephem.crv)
-        assertArrayEquals(ec.public.encoded, ephem.toECPublicKey2().encoded)
+        assertArrayEquals(ec.public.encoded, ephem.toECPublicKey().encoded)
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
 import android.os.Debug
-import app.threeds.request.Request as Request2
+import app.threeds.request.Request
 import co.solvilix.android.threeds.data.ThreeDSObject
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.EphemPubKey
@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
-import okhttp3.Request
+import okhttp3.Request as OkHttpRequest
 import java.io.File
 import java.security.interfaces.ECPublicKey
 
@@ -26,7 +26,7 @@ fun Context.hasPermission(permissionName: String): Boolean {
     return checkCallingOrSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED
 }
 
-internal fun <T : ThreeDSObject> buildRequest(request: Request2<T>): Request = Request.Builder()
+internal fun <T : ThreeDSObject> buildRequest(request: Request<T>): OkHttpRequest = OkHttpRequest.Builder()
     .method(request.method.value, request.payload)
     .url(request.path)
     .build()
@@ -53,7 +53,7 @@ internal fun ECPublicKey.toEphemPubKey(): EphemPubKey {
  * accept them. NON_NULL leaves absent fields out rather than writing null. Any failure,
  * serialization included, surfaces as SDKRuntimeException.
  */
-fun EphemPubKey.toECPublicKey2(): ECPublicKey {
+fun EphemPubKey.toECPublicKey(): ECPublicKey {
     try {
         val objectMapper = ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
