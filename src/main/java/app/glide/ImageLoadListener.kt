@@ -9,14 +9,14 @@ import com.bumptech.glide.request.target.Target
 
 class ImageLoadListener(
     private val fragment: BaseChallengeFragment,
-    transactionId: String?
+    imageUrl: String?
 ) : RequestListener<Bitmap> {
 
     override fun onLoadFailed(
         e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean
     ): Boolean {
         // Failure still counts as loaded, and the flag is set before the layout update reads it.
-        fragment.psImageLoaded.set(true)
+        fragment.issuerImageLoaded.set(true)
         fragment.issuerImageView.visibility = View.GONE
         BaseChallengeFragment.updateBrandingLayout(fragment)
         // Returning false lets Glide still pass the failure on to its target.
@@ -28,7 +28,7 @@ class ImageLoadListener(
         isFirstResource: Boolean
     ): Boolean {
         // Set the flag first so the branding update sees this image as done.
-        fragment.psImageLoaded.set(true)
+        fragment.issuerImageLoaded.set(true)
         BaseChallengeFragment.updateBrandingLayout(fragment)
         fragment.issuerImageView.setImageBitmap(resource)
         return false

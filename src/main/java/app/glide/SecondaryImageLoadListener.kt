@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.Target
 
 class SecondaryImageLoadListener(
     private val fragment: BaseChallengeFragment,
-    transactionId: String?
+    imageUrl: String?
 ) : RequestListener<Bitmap> {
 
     override fun onLoadFailed(
@@ -17,7 +17,7 @@ class SecondaryImageLoadListener(
     ): Boolean {
         // Failure still counts as loaded, so the branding layout is not left waiting on this
         // image.
-        fragment.issuerImageLoaded.set(true)
+        fragment.psImageLoaded.set(true)
         fragment.paymentSystemImageView.visibility = View.GONE
         BaseChallengeFragment.updateBrandingLayout(fragment)
         // Returning false keeps Glide's normal error handling for the target.
@@ -29,7 +29,7 @@ class SecondaryImageLoadListener(
         isFirstResource: Boolean
     ): Boolean {
         // The flag must be set before the layout update that reads it.
-        fragment.issuerImageLoaded.set(true)
+        fragment.psImageLoaded.set(true)
         BaseChallengeFragment.updateBrandingLayout(fragment)
         fragment.paymentSystemImageView.setImageBitmap(resource)
         return false

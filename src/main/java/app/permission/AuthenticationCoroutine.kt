@@ -12,12 +12,12 @@ import co.solvilix.android.threeds.events.CompletionEvent
  * dispatcher decides where it runs.
  */
 @Suppress("BlockingMethodInNonBlockingContext")
-internal suspend fun ThreeDsSession.authenticate(threeDsTransId: String) {
+internal suspend fun ThreeDsSession.authenticate(threeDsServerUrl: String) {
     try {
         val threeDSRequestorParameters = transaction.authenticationParameters()
 
         val authenticationRequest = AuthenticationRequest(
-                threeDsTransId,
+                threeDsServerUrl,
                 threeDSRequestorParameters)
 
         val authenticationService = AuthenticationService(

@@ -47,7 +47,7 @@ class TelephonyData(
             DeviceDataImpl("Network type", "A011", readNetworkType()),
             DeviceDataImpl("Phone count", "A012", readPhoneCount()),
             DeviceDataImpl("Phone type", "A013", readPhoneType()),
-            DeviceDataImpl("Sim Country ISO", "A014", readNetworkSimCountryIso()),
+            DeviceDataImpl("Sim Country ISO", "A014", readSimCountryIso()),
             DeviceDataImpl("Sim operator", "A015", readSimOperator()),
             DeviceDataImpl("Sim operator name", "A016", readSimOperatorName()),
             DeviceDataImpl("Sim serial number", "A017", readSimSerialNumber()),
@@ -162,7 +162,7 @@ class TelephonyData(
     private fun readPhoneType(): Result =
         Result.Success(telephonyManager.phoneType.toString())
 
-    private fun readNetworkSimCountryIso(): Result =
+    private fun readSimCountryIso(): Result =
         telephonyManager.simCountryIso.toResult()
 
     private fun readSimOperator(): Result =
