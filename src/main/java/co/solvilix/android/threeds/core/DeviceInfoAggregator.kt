@@ -2,7 +2,7 @@ package co.solvilix.android.threeds.core
 
 import android.content.Context
 import app.device.info.DeviceInfoCollector
-import app.device.info.DeviceDataSource as DeviceInfoSource
+import app.device.info.DeviceDataSource
 import co.solvilix.android.threeds.data.DeviceData
 import co.solvilix.android.threeds.data.hasData
 import org.json.JSONArray
@@ -18,7 +18,7 @@ import security.warning.SecurityWarningSource
  * The context constructor uses the default implementations.
  */
 internal class DeviceInfoAggregator(
-    private val dataCollectionController: DeviceInfoSource,
+    private val dataCollectionController: DeviceDataSource,
     private val warningDataController: SecurityWarningSource,
     private val dataVersion: String = "1.4"
 ) {
