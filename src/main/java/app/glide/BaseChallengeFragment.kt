@@ -181,11 +181,11 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
         challenge = arguments?.getParcelable("ChallengeFragment.challenge")
         val acsUiType = challenge?.acsUiType
 
-        // Ordinals 0 to 3 build the full native layout. Ordinal 4 empties the scroll container and
-        // only calls getDataEntryView(), discarding its result. A null challenge, or any other
-        // ordinal, leaves the inflated layout untouched.
-        when (acsUiType?.ordinal) {
-            0, 1, 2, 3 -> {
+        // The native types build the full native layout. HTML empties the scroll container and
+        // only calls getDataEntryView(), discarding its result. A null challenge or UI type leaves
+        // the inflated layout untouched.
+        when (acsUiType) {
+            ACSUiType.TEXT, ACSUiType.SINGLE_SELECT, ACSUiType.MULTI_SELECT, ACSUiType.OOB -> {
                 var psImageUrl: String?
                 var issuerImageUrl: String?
 
@@ -334,10 +334,11 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
                     dataEntryContainer.visibility = View.GONE
                 }
             }
-            4 -> {
+            ACSUiType.HTML -> {
                 requireView().findViewById<ScrollView>(R.id.container)?.removeAllViews()
                 getDataEntryView()
             }
+            null -> Unit
         }
 
         setHasOptionsMenu(true)

@@ -39,7 +39,7 @@ internal class ChallengeViewModelFactory(private val challengeInfo: ChallengeInf
 
                 // API 22 and above use a connection spec limited to TLS 1.2 and three AES-128-GCM
                 // suites. Older versions go through TLSPatch instead.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     builder.connectionSpecs(listOf(ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                             .tlsVersions(TlsVersion.TLS_1_2)
                             .cipherSuites(
@@ -51,9 +51,7 @@ internal class ChallengeViewModelFactory(private val challengeInfo: ChallengeInf
                     // Only GeneralSecurityException falls back to OkHttp's default socket factory.
                     // Any other exception propagates out of create.
                     try {
-                        val factory = TLSPatch.TLSSocketFactory()
-
-                        builder.sslSocketFactory(factory, TLSPatch.systemDefaultTrustManager())
+                        builder.sslSocketFactory(TLSPatch.TLSSocketFactory(), TLSPatch.systemDefaultTrustManager())
                     } catch (e: GeneralSecurityException) {
                         // keep the default socket factory
                     }

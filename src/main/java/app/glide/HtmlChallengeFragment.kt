@@ -101,8 +101,7 @@ class HtmlChallengeFragment : BaseChallengeFragment(), WebChallenge {
     override fun getCachedView(viewId: Int): View? {
         val thisCachedViews = cachedViews ?: HashMap<Int, View?>().also { cachedViews = it }
         // Null lookups are not stored, so a missing view is searched for again on the next call.
-        val thisView = thisCachedViews[viewId] ?: view?.findViewById<View?>(viewId)?.also { thisCachedViews[viewId] = it }
-        return thisView
+        return thisCachedViews[viewId] ?: view?.findViewById<View?>(viewId)?.also { thisCachedViews[viewId] = it }
     }
 
     override fun clearViewCache() {

@@ -78,8 +78,7 @@ class MultiSelectChallengeFragment : BaseChallengeFragment(), MultiSelectChallen
 
     override fun getCachedView(viewId: Int): View? {
         val thisCachedViews = cachedViews ?: HashMap<Int, View?>().also { cachedViews = it }
-        val thisView = thisCachedViews[viewId] ?: view?.findViewById<View?>(viewId)?.also { thisCachedViews[viewId] = it }
-        return thisView
+        return thisCachedViews[viewId] ?: view?.findViewById<View?>(viewId)?.also { thisCachedViews[viewId] = it }
     }
 
     override fun clearViewCache() {

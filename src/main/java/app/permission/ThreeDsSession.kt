@@ -32,7 +32,7 @@ internal class ThreeDsSession(
         internal val threeDsService: SdkInitializer,
         var listener: ThreeDSListener? = null,
         internal val client: ApiClient = ApiClient(with(OkHttpClient.Builder()) {
-            val timeout = ThreeDSConfig.default.requestMaximumTimeoutMillis.toLong()
+            val timeout = ThreeDSConfig.default.requestMaximumTimeoutMillis
 
             /**
              * One timeout value is shared by connect, write and read.
@@ -45,7 +45,7 @@ internal class ThreeDsSession(
              * Above API 21 only TLS 1.2 with these three AES-128-GCM suites is offered. A server
              * accepting none of them fails the handshake.
              */
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 val spec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2)
                     .cipherSuites(
@@ -59,8 +59,7 @@ internal class ThreeDsSession(
                 // At API 21 and below, if the patched factory cannot be built the builder keeps
                 // the platform default.
                 try {
-                    val tlsContext = TLSPatch.TLSSocketFactory()
-                    sslSocketFactory(tlsContext, TLSPatch.systemDefaultTrustManager())
+                    sslSocketFactory(TLSPatch.TLSSocketFactory(), TLSPatch.systemDefaultTrustManager())
                 } catch (error: GeneralSecurityException) {
                 }
             }

@@ -8,11 +8,10 @@ import co.solvilix.android.threeds.data.Result
 internal class SdkVersionInfo : DeviceDataSource {
     override fun collect(): List<DeviceData> {
         // The version comes from the companion's default config, read on every call.
-        @Suppress("RedundantCompanionReference")
         return listOf(
             DeviceDataImpl(
                 "SDK version", "C015",
-                Result.Success(ThreeDSConfig.Companion.default.sdkVersion)
+                Result.Success(ThreeDSConfig.default.sdkVersion)
             )
         )
     }

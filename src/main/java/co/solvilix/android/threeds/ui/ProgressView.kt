@@ -39,10 +39,9 @@ class ProgressView private constructor(
         setCancelable(false)
         // DeferredDismiss needs the owner activity to get back to the UI thread.
         ownerActivity = activity
-        val theLogo = logo
-        if (theLogo != null) {
+        if (logo != null) {
             logoImageView.visibility = View.VISIBLE
-            logoImageView.setImageBitmap(theLogo)
+            logoImageView.setImageBitmap(logo)
         } else {
             logoImageView.visibility = View.GONE
         }
