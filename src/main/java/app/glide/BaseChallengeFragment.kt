@@ -383,17 +383,17 @@ abstract class BaseChallengeFragment : Fragment(), ChallengeWebViewClient.Challe
         // processing.
         submitButton.isEnabled = false
 
-        val appFieldsEnabled =
+        val whitelistingOffered =
             whitelistingCheckBox.visibility == View.VISIBLE
         // This is null when the checkbox is hidden, so the listener can tell "not offered" apart
         // from "offered but unchecked".
-        val appInfoEntry =
-            if (appFieldsEnabled) if (whitelistingCheckBox.isChecked) WhitelistingDataEntry.CONFIRMED else WhitelistingDataEntry.NOT_CONFIRMED else null
+        val whitelistingDataEntry =
+            if (whitelistingOffered) if (whitelistingCheckBox.isChecked) WhitelistingDataEntry.CONFIRMED else WhitelistingDataEntry.NOT_CONFIRMED else null
 
         if (this is OutOfBandChallenge) {
-            listener?.onOOBChallengeContinue(appInfoEntry)
+            listener?.onOOBChallengeContinue(whitelistingDataEntry)
         } else {
-            listener?.onDataEntrySubmitted(getDataEntryText(), appInfoEntry)
+            listener?.onDataEntrySubmitted(getDataEntryText(), whitelistingDataEntry)
         }
         submitted = true
     }

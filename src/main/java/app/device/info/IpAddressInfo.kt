@@ -33,8 +33,8 @@ internal class IpAddressInfo(private val context: Context) : DeviceDataSource {
         // Returns the first non-loopback address across all interfaces, in enumeration order,
         // whether IPv4 or IPv6. Returns "n/a" when there is none.
         return NetworkInterface.getNetworkInterfaces().toList()
-            .flatMap { networkInterfaces ->
-                networkInterfaces.inetAddresses.toList().filter {
+            .flatMap { networkInterface ->
+                networkInterface.inetAddresses.toList().filter {
                     !it.isLoopbackAddress
                 }.map {
                     var address = it.hostAddress

@@ -157,8 +157,8 @@ class ChallengeActivity : AppCompatActivity(), ChallengeListener, SdkChallengeIn
     private fun onChallengeSuccess(challengeEvent: ChallengeEvent) {
         val challengeResponse = challengeEvent.challengeResponse
         when (challengeResponse.challengeCompletionInd) {
-            // NO means the ACS wants another challenge step. Any other completion indicator ends
-            // the activity.
+            // CHALLENGE_NOT_COMPLETED means the ACS wants another challenge step. Any other
+            // completion indicator ends the activity.
             ChallengeCompletionIndicator.CHALLENGE_NOT_COMPLETED -> showChallengeFragment(challengeResponse)
             else -> finish()
         }
